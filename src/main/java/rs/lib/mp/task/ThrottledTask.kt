@@ -1,0 +1,30 @@
+package rs.lib.mp.task
+
+import java.util.ArrayList
+
+/**
+ * Runs at most [concurrencyLimit] child tasks at once; further tasks wait
+ * and are started in order as running children finish.
+ */
+class ThrottledTask(concurrencyLimit: Int) : CompositeTask() {
+
+    private var concurrencyLimit: Int = concurrencyLimit
+    private val waitingTasks = ArrayList<Task>()
+
+    override fun doChildFinish(childTask: Task) {
+        if (waitingTasks.isEmpty()) return
+        // Each finished child frees one slot, so exactly one waiting task starts, taking the
+        // oldest first to keep enqueue order.
+        add(waitingTasks.removeAt(0), false)
+    }
+
+    fun enqueue(task: Task) {
+        threadController.checkThread()
+        // At the limit the task is parked and started later from doChildFinish.
+        if (children.size >= concurrencyLimit) {
+            waitingTasks.add(task)
+            return
+        }
+        add(task, false)
+    }
+}
