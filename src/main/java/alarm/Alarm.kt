@@ -1,0 +1,6 @@
+package alarm
+
+/**
+ * An alarm that went off.
+ */
+class Alarm(val id: Long)

@@ -1,0 +1,5 @@
+package core
+
+abstract class RsRunnable {
+    abstract fun run()
+}

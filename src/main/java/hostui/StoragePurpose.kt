@@ -1,0 +1,5 @@
+package hostui
+
+enum class StoragePurpose {
+    SAVE_LANDSCAPE
+}

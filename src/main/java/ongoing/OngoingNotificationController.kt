@@ -1,0 +1,8 @@
+package ongoing
+
+/**
+ * Shows the ongoing weather notification; [isShown] tells whether it is on screen.
+ */
+object OngoingNotificationController {
+    var isShown = false
+}

@@ -1,0 +1,5 @@
+package permissions
+
+abstract class PermissionCallback {
+    open fun onRequestPermissionsResult(grantResults: IntArray) {}
+}

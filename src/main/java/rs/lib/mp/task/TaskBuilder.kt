@@ -1,0 +1,5 @@
+package rs.lib.mp.task
+
+interface TaskBuilder {
+    fun build(): Task
+}

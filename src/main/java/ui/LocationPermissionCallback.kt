@@ -1,0 +1,7 @@
+package ui
+
+interface LocationPermissionCallback {
+    fun onPermissionResult(isGranted: Boolean)
+
+    fun onRequestPermissionsResult(grantResults: IntArray)
+}

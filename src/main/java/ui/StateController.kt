@@ -1,0 +1,5 @@
+package ui
+
+class StateController {
+    class State
+}

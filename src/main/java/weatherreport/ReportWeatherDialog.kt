@@ -1,0 +1,54 @@
+package weatherreport
+
+import android.app.AlertDialog
+import android.app.Dialog
+import android.content.DialogInterface
+import android.os.Bundle
+import androidx.fragment.app.DialogFragment
+import i18n.Translator
+import yo.lib.mp.model.options.UserWeatherOptions
+import yo.lib.mp.model.weather.UserWeather
+import yo.lib.mp.model.weather.WeatherManager
+
+/**
+ * Asks the user which weather it is now and sends it. [isSent] tells, once dismissed, that it
+ * was sent.
+ */
+class ReportWeatherDialog : DialogFragment() {
+    var onDismissListener: DialogInterface.OnDismissListener? = null
+    var isSent = false
+        private set
+    private var selected = -1
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val labels = Array(WEATHER_IDS.size) { UserWeather.getDescriptionForId(WEATHER_IDS[it]) }
+        return AlertDialog.Builder(requireActivity())
+            .setTitle(Translator.translate("What is the weather now?"))
+            .setSingleChoiceItems(labels, selected) { _, which -> selected = which }
+            .setPositiveButton(Translator.translate("Send")) { _, _ -> send() }
+            .setNegativeButton(Translator.translate("Cancel"), null)
+            .create()
+    }
+
+    /**
+     * Sending without a choice sends nothing.
+     */
+    private fun send() {
+        if (selected == -1) {
+            return
+        }
+        WeatherManager.userWeather.weatherId = WEATHER_IDS[selected]
+        UserWeatherOptions.reportCount++
+        isSent = true
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        onDismissListener?.onDismiss(dialog)
+    }
+
+    companion object {
+        // The ids UserWeather describes
+        private val WEATHER_IDS = arrayOf("clear", "partlyCloudy", "cloudy", "overcast", "rain", "snow", "thunderstorm", "fog")
+    }
+}

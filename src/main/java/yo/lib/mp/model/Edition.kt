@@ -1,0 +1,6 @@
+package yo.lib.mp.model
+
+enum class Edition {
+    FREE,
+    UNLIMITED,
+}

@@ -1,0 +1,7 @@
+package yo.lib.mp.model
+
+enum class Store {
+    PLAY_STORE,
+    RUSTORE,
+    HUAWEI,
+}

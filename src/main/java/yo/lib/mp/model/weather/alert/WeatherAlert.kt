@@ -1,0 +1,3 @@
+package yo.lib.mp.model.weather.alert
+
+class WeatherAlert(val id: String)

@@ -1,0 +1,5 @@
+package yo.weather.ui.mp
+
+import android.app.Activity
+
+class WeatherAlertActivity : Activity()

@@ -1,0 +1,4 @@
+// Stand-in for the billing library's component type.
+package store
+
+interface BillingComponent
