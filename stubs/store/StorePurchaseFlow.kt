@@ -6,8 +6,8 @@ import androidx.activity.ComponentActivity
 import billing.purchase.PurchaseFlow
 
 class StorePurchaseFlow : PurchaseFlow {
-    /** The launchResultId of each flow launched, in order. */
-    val launches = ArrayList<Int>()
+    /** The launchResultId and extra data of each flow launched, in order. */
+    val launches = ArrayList<Pair<Int, String?>>()
 
     override fun handleRedirect(redirectIntent: Intent) {
     }
@@ -16,10 +16,10 @@ class StorePurchaseFlow : PurchaseFlow {
     }
 
     override fun launchPurchaseFlow(activity: ComponentActivity, onSuccess: PurchaseCallback, launchResultId: Int, extraData: String?) {
-        launches.add(launchResultId)
+        launches.add(launchResultId to extraData)
     }
 
     override fun launchUpgradeFlow(activity: ComponentActivity, launchResultId: Int, productSku: String?, source: String?, extraData: String?) {
-        launches.add(launchResultId)
+        launches.add(launchResultId to extraData)
     }
 }
