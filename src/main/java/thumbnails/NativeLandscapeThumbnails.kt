@@ -1,15 +1,16 @@
 package thumbnails
 
-object NativeLandscapeThumbnails {
-    private const val PREFIX = "com.yowindow."
+import yo.lib.mp.model.landscape.LandscapeInfo
 
+object NativeLandscapeThumbnails {
     /**
-     * The bundled thumbnail of a native landscape, or null for any other id.
+     * The bundled thumbnail of a native landscape, named by the last part of its id, or null for
+     * any other id.
      */
     fun resolveUrl(landscapeId: String): String? {
-        if (!landscapeId.startsWith(PREFIX)) {
+        if (!LandscapeInfo.isNative(landscapeId)) {
             return null
         }
-        return "file:///android_asset/landscape/" + landscapeId.removePrefix(PREFIX) + "/thumb.jpg"
+        return "file:///android_asset/landscape/" + landscapeId.substringAfterLast('.') + "/thumb.jpg"
     }
 }
