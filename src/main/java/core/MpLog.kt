@@ -1,22 +1,8 @@
 package core
 
-import android.util.Log
+import droid.AndroidLog
 
-object MpLog {
-    private const val TAG = "yo"
-
-    @JvmStatic
-    fun log(message: String) {
-        Log.i(TAG, message)
-    }
-
-    @JvmStatic
-    fun logTagged(tag: String, message: String) {
-        Log.i(tag, message)
-    }
-
-    @JvmStatic
-    fun warn(message: String) {
-        Log.w(TAG, message)
-    }
-}
+/**
+ * The platform-neutral name of the app's log.
+ */
+typealias MpLog = AndroidLog

@@ -21,6 +21,11 @@ object AndroidLog {
     }
 
     @JvmStatic
+    fun warn(message: String) {
+        Log.w(TAG, message)
+    }
+
+    @JvmStatic
     fun severe(message: String) {
         Log.e(TAG, message)
     }
