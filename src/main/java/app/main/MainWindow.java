@@ -241,10 +241,11 @@ public class MainWindow {
     }
 
     /**
-     * Drops the work queued on the GL thread and cancels a load still in progress.
+     * Stops the GL thread: drops the work queued on it and cancels a load still in progress.
      */
     public void dispose() {
         isDisposed = true;
+        isGlThreadReady = false;
         threadController.clear(true);
         if (loadTask != null && loadTask.isRunning()) {
             loadTask.cancel();
