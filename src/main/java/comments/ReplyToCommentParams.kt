@@ -7,6 +7,6 @@ import catalog.LandscapeItem
  */
 class ReplyToCommentParams(private val commentId: String?, private val item: LandscapeItem) {
     fun toParams(): HashMap<String, Any?> {
-        return hashMapOf("commentId" to commentId, "landscapeId" to item.shortId)
+        return hashMapOf("commentId" to commentId, "landscapeId" to item.shortId, "thumbnailUrl" to item.thumbnailUrl)
     }
 }

@@ -1,12 +1,13 @@
 package content
 
 import android.net.Uri
+import android.provider.MediaStore
 import rs.lib.mp.file.FileTypes
 
 object ContentLandscapeDetector {
     /**
      * Tells a content: URL by the extension of its path: ".yla" is a landscape, an image is a
-     * photo. Anything else gives null.
+     * photo, and so is a media store image, whose path has no extension. Anything else gives null.
      */
     fun detect(url: String): ContentLandscape? {
         val uri = Uri.parse(url)
@@ -14,7 +15,7 @@ object ContentLandscapeDetector {
         if (name.endsWith(".yla")) {
             return ContentLandscape(landscape = true, photo = false)
         }
-        if (FileTypes.isImageUri(uri)) {
+        if (FileTypes.isImageUri(uri) || uri.authority == MediaStore.AUTHORITY && "images" in uri.pathSegments) {
             return ContentLandscape(landscape = false, photo = true)
         }
         return null

@@ -9,12 +9,18 @@ import yo.lib.mp.model.storage.YoStorage
  * is set up there before landscapes are saved into it.
  */
 class StorageMigrationTask : Task() {
+    /**
+     * The move takes time, so it runs in a later step on [threadController]: the caller's progress
+     * view stays on screen until the task finishes.
+     */
     override fun doStart() {
-        val storage = YoStorage.landscapeStorage
-        if (!storage.isInitialized) {
-            storage.init()
+        threadController.post {
+            val storage = YoStorage.landscapeStorage
+            if (!storage.isInitialized) {
+                storage.init()
+            }
+            done()
         }
-        done()
     }
 
     companion object {
