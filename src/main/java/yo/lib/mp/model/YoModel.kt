@@ -33,7 +33,8 @@ object YoModel {
 
     /** Set when the store reports a newer version of the app. */
     var isAppUpdateAvailable = false
-    val isSberDevice = Build.MANUFACTURER.equals("SberDevices", ignoreCase = true)
+    val isSberDevice: Boolean
+        get() = Build.MANUFACTURER.equals("SberDevices", ignoreCase = true)
     var toForceFullScreenActivities = false
     val isAlarmClockSupported = true
     val options = Options()
