@@ -55,11 +55,8 @@ public class MainWindow {
     private LaunchParams launchParams;
     private Intent intent;
     private boolean isGlThreadReady;
-    private boolean isStarted;
-    private boolean isResumed;
     private boolean isPaused;
     private boolean isDisposed;
-    private int activityEventCount;
     private int childWindowCount;
     private int insetTop;
     private int insetBottom;
@@ -197,27 +194,15 @@ public class MainWindow {
     }
 
     public void onStart() {
-        isStarted = true;
     }
 
     public void onStop() {
-        isStarted = false;
-    }
-
-    public boolean isStarted() {
-        return isStarted;
     }
 
     public void onResume() {
-        isResumed = true;
     }
 
     public void onPause() {
-        isResumed = false;
-    }
-
-    public boolean isResumed() {
-        return isResumed;
     }
 
     public void resume() {
@@ -233,11 +218,6 @@ public class MainWindow {
     }
 
     public void onActivityEvent() {
-        activityEventCount++;
-    }
-
-    public int getActivityEventCount() {
-        return activityEventCount;
     }
 
     /**
@@ -250,10 +230,6 @@ public class MainWindow {
         if (loadTask != null && loadTask.isRunning()) {
             loadTask.cancel();
         }
-    }
-
-    public boolean isDisposed() {
-        return isDisposed;
     }
 
     public void onNativeWindowOpen() {

@@ -50,7 +50,7 @@ class StartTest {
             val dialog = ShadowDialog.getLatestDialog()
             assertTrue(dialog.isShowing)
             assertTrue(Launch.dialogText(dialog), Launch.dialogText(dialog).contains(text))
-            controller.pause().stop().start().resume()
+            controller.pause().stop().restart().resume()
             assertFalse(Launch.fragmentOf(controller.get()).isAppReady())
         }
     }
