@@ -21,7 +21,7 @@ class ReportWeatherDialog : DialogFragment() {
     private var selected = -1
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val labels = Array(WEATHER_IDS.size) { UserWeather.getDescriptionForId(WEATHER_IDS[it]) }
+        val labels = UserWeather.ids.map { UserWeather.getDescriptionForId(it) }.toTypedArray()
         return AlertDialog.Builder(requireActivity())
             .setTitle(Translator.translate("What is the weather now?"))
             .setSingleChoiceItems(labels, selected) { _, which -> selected = which }
@@ -37,7 +37,7 @@ class ReportWeatherDialog : DialogFragment() {
         if (selected == -1) {
             return
         }
-        WeatherManager.userWeather.weatherId = WEATHER_IDS[selected]
+        WeatherManager.userWeather.weatherId = UserWeather.ids[selected]
         UserWeatherOptions.reportCount++
         isSent = true
     }
@@ -45,10 +45,5 @@ class ReportWeatherDialog : DialogFragment() {
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         onDismissListener?.onDismiss(dialog)
-    }
-
-    companion object {
-        // The ids UserWeather describes
-        private val WEATHER_IDS = arrayOf("clear", "partlyCloudy", "cloudy", "overcast", "rain", "snow", "thunderstorm", "fog")
     }
 }

@@ -17,6 +17,10 @@ object UserWeather {
         "fog" to "Fog",
     )
 
+    /** The ids a user can report, in the order they are offered. */
+    val ids: List<String>
+        get() = descriptions.keys.toList()
+
     /** The translated description; an unknown id is returned as it is. */
     fun getDescriptionForId(id: String): String = Translator.translate(descriptions[id] ?: id)
 
