@@ -36,7 +36,7 @@ if os.path.isdir('src/main/res'):
 for r in res_dirs:
     cmd += ['-S', r]
 cmd += ['-I', '/usr/share/android-framework-res/framework-res.apk', '-J', 'target/generated-sources/r',
-        '-F', 'target/resources.ap_', '--extra-packages', ':'.join(packages)]
+        '-F', 'target/resources.ap_', '--custom-package', 'yo.app', '--extra-packages', ':'.join(packages)]
 subprocess.run(cmd, check=True)
 for f in glob.glob('target/generated-sources/r/**/R.java', recursive=True):
     s = open(f).read()

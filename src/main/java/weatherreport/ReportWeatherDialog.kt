@@ -38,12 +38,15 @@ class ReportWeatherDialog : DialogFragment() {
             return
         }
         WeatherManager.userWeather.weatherId = UserWeather.ids[selected]
-        UserWeatherOptions.reportCount++
         isSent = true
     }
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         onDismissListener?.onDismiss(dialog)
+        // Counted after the listener, so that it sees only the reports sent before this one.
+        if (isSent) {
+            UserWeatherOptions.reportCount++
+        }
     }
 }

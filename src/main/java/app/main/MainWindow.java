@@ -1,3 +1,4 @@
+// Its drawing side (refresh, reloadLandscape, openLandscape, openLandscapeOrganizer, the lifecycle hooks) only records state: it stands in for what the GL renderer draws.
 package app.main;
 
 import android.content.Context;

@@ -2,6 +2,7 @@ package app.main
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageInfo
 import android.net.Uri
 import android.os.Build
 import android.view.View
@@ -16,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
@@ -47,7 +49,6 @@ class IntentsTest {
         YoModel.remoteConfig.isMandatoryUpdateRequired = false
         YoModel.isAppUpdateAvailable = false
         AppFlags.isInternalBuild = false
-        GeneralOptions.toShowUnlimitedVsFreeAlert = false
         GeneralOptions.backgroundLocationDisabledGuide.timestamp = 0L
         Host.isOngoingNotificationLocationRequested = false
         discount.yearDiscountId = null
@@ -202,12 +203,13 @@ class IntentsTest {
         for (available in listOf(false, true)) {
             YoModel.isAppUpdateAvailable = available
             val activity = Launch.start(view("$l/634")).get()
-            assertEquals("market://details?id=yo.app", shadowOf(activity).nextStartedActivity.dataString)
+            assertEquals("market://details?id=yo.app.free", shadowOf(activity).nextStartedActivity.dataString)
             assertEquals(available, ShadowLog.getLogs().any { it.msg.contains("startUpdate(), type=1") })
             assertNull(Launch.fragmentOf(activity).win.openLandscapeId)
         }
         YoModel.remoteConfig.isMandatoryUpdateRequired = false
-        GeneralOptions.toShowUnlimitedVsFreeAlert = true
+        assertEquals("$l/634", open(view("$l/634")).openLandscapeId)
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply { packageName = "yo.app" })
         assertNull(open(view("$l/634")).openLandscapeId)
         assertTrue(Launch.dialogText(ShadowDialog.getLatestDialog()).startsWith("Both the free and the full edition"))
         AppFlags.isInternalBuild = true

@@ -36,7 +36,7 @@ class ScreensTest {
     private val lm = YoModel.getLocationManager()
     private val storage = YoStorage.landscapeStorage
     private val storageReady = storage.isInitialized
-    private val market = "market://details?id=yo.app"
+    private val market = "market://details?id=yo.app.free"
 
     @After
     fun reset() {
@@ -116,7 +116,7 @@ class ScreensTest {
             return refreshes() - before
         }
         assertEquals(1, act(1))
-        assertTrue(next().dataString!!.contains("subscriptions?package=yo.app"))
+        assertTrue(next().dataString!!.contains("subscriptions?package=yo.app.free"))
         AppFlags.isDebugBuild = true
         assertEquals(listOf(1, 1), listOf(act(5), f.win.getWeatherController().reloadCount))
         assertTrue(dialog().startsWith("DeviceProfile.isTv=false"))
@@ -160,15 +160,19 @@ class ScreensTest {
         val seen = HashSet<String>()
         var n = 0
         while (seen != all && n < 300) {
+            // Each of the first 20 is a first report, always thanked plainly.
+            if (n < 20) UserWeatherOptions.reportCount = 0L
             f.openReportWeatherDialog()
             f.openReportWeatherDialog()
             Launch.idle()
             assertEquals(1, reports())
             val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-            shadowOf(dialog).clickOnItem(n++ % 2)
+            shadowOf(dialog).clickOnItem(n % 2)
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
             Launch.idle()
-            seen.add(ShadowToast.getTextOfLatestToast())
+            val text = ShadowToast.getTextOfLatestToast()
+            if (n++ < 20) assertEquals("Thank you!" to 1L, text to UserWeatherOptions.reportCount)
+            seen.add(text)
         }
         assertEquals(all, seen)
     }
@@ -261,6 +265,7 @@ class ScreensTest {
         f.openSkyEditor("l5") { called = true }
         val i = next()
         assertEquals(listOf("l5", "sky_editor"), listOf(i.dataString, i.getStringExtra("EXTRA_SCREEN")))
+        assertEquals("landscapeedit.EditLandscapeActivity", a.packageManager.resolveActivity(i, 0)?.activityInfo?.name)
         reply(i, RESULT_CANCELED)
         assertTrue(called)
         val updated = Intent(null, Uri.parse("l7")).putExtra("param_landscape_updated", true)

@@ -108,7 +108,7 @@ class SearchBackTest {
             vm().onOpenActivityRequest.dispatch(OpenActivityRequest(params, code)).let { sa.nextStartedActivityForResult.intent }
         sa.receiveResult(open(13), RESULT_OK, Intent().putStringArrayListExtra("android.speech.extra.RESULTS", arrayListOf("Paris", "Rome")))
         assertEquals("Paris", vm().query)
-        sa.receiveResult(open(12).also { assertEquals("package:yo.app", it.dataString) }, 0, null)
+        sa.receiveResult(open(12).also { assertEquals("package:yo.app.free", it.dataString) }, 0, null)
         assertArrayEquals(LocationPermissions.get(), sa.lastRequestedPermission.requestedPermissions)
         val props = open(9, OpenActivityRequest.Params(mapOf("locationId" to "42")))
         assertEquals("42", props.getStringExtra("locationId"))

@@ -102,7 +102,6 @@ class WindowLifecycleTest {
 
     @Test
     fun systemUi() {
-        app.applicationInfo.targetSdkVersion = 35
         val c = Launch.start()
         val a = c.get()
         val win = c.f.win

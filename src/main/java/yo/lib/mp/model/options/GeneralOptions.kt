@@ -8,12 +8,7 @@ import yo.lib.mp.model.YoModel
  */
 object GeneralOptions {
     var toShowExitConfirmation = true
-
-    /**
-     * Off by default: this free build is itself installed as "yo.app", the package that the alert
-     * looks for.
-     */
-    var toShowUnlimitedVsFreeAlert = false
+    var toShowUnlimitedVsFreeAlert = true
     var isImmersiveMode = false
         set(value) {
             if (field != value) {
