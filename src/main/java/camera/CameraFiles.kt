@@ -2,6 +2,7 @@ package camera
 
 import android.content.Context
 import android.net.Uri
+import androidx.core.content.FileProvider
 import java.io.File
 
 object CameraFiles {
@@ -14,6 +15,8 @@ object CameraFiles {
         if (!dir.isDirectory && !dir.mkdirs()) {
             return null
         }
-        return Uri.fromFile(File(dir, "photo_" + System.currentTimeMillis() + ".jpg"))
+        // A file:// uri may not leave the app: the camera gets a content uri that it may write to.
+        val file = File(dir, "photo_" + System.currentTimeMillis() + ".jpg")
+        return FileProvider.getUriForFile(context, context.packageName + ".fileprovider", file)
     }
 }

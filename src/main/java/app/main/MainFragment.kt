@@ -283,7 +283,7 @@ class MainFragment : BaseFragment() {
             // alarm is not also stored as pending.
             if (pendingIntent != null) {
                 val intent = pendingIntent
-                if (intent?.action == "com.trigg.alarmclock.ACTION_ALARM_TRIGGERED") {
+                if ("com.trigg.alarmclock.ACTION_ALARM_TRIGGERED".equals(intent?.action, ignoreCase = true)) {
                     return
                 }
             }

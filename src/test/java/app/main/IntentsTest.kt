@@ -98,6 +98,7 @@ class IntentsTest {
         activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
         Launch.idle()
         assertNull(load(win))
+        storage.init()
         app.newIntent(yla)
         val pick = activity.nextStartedActivityForResult.intent
         activity.receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.parse("content://tree/yo")))
@@ -114,7 +115,9 @@ class IntentsTest {
     @Test
     fun photosStartWizard() {
         val stream = Uri.parse("content://files/7")
-        for (intent in listOf(Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://files/9"), "image/jpeg"),
+        val typed = Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://files/9"), "image/jpeg")
+        assertNotNull(RuntimeEnvironment.getApplication().packageManager.resolveActivity(typed, 0))
+        for (intent in listOf(typed,
             view("https://pics.example/sky.jpg"), view("content://media/external/images/media/42"),
             Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, stream))) {
             assertEquals(Photo((intent.data ?: stream).toString()), photo(open(intent)))

@@ -252,6 +252,7 @@ class ScreensTest {
         Launch.idle()
         reply(i, RESULT_OK)
         val uri = i.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT).toString()
+        assertTrue(uri.startsWith("content://yo.app.free.fileprovider/"))
         assertEquals(Photo(uri), f.win.getEditLandscapeController().source)
         f.takePicture()
         reply(next(), RESULT_CANCELED)

@@ -5,6 +5,8 @@ import android.app.Activity.RESULT_OK
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.view.ViewGroup
+import android.widget.EditText
 import androidx.fragment.app.Fragment
 import app.main.Launch.Companion.idle
 import core.AppFlags
@@ -72,6 +74,9 @@ class SearchBackTest {
         val n = f.win.getChildWindowCount()
         repeat(2) { f.openLocationSearch(); idle() }
         assertTrue(search()!!.isVisible && vm().isInitialHomeSearch() && f.win.getChildWindowCount() == n + 1)
+        val field = (search()!!.requireView() as ViewGroup).getChildAt(0) as EditText
+        "Pa".forEach { field.text.insert(field.selectionStart, "$it") }
+        assertEquals("Pa", vm().query)
     }
 
     @Test

@@ -144,7 +144,7 @@ class WindowLifecycleTest {
         assertTrue(ready.get().isAlarmMode() && shown(ready) && waiting.get().isAlarmMode() && !shown(waiting))
         idle()
         assertTrue(shown(waiting))
-        val byIntent = build(Intent("com.trigg.alarmclock.ACTION_ALARM_TRIGGERED"))
+        val byIntent = build(Intent("com.trigg.alarmclock.action_alarm_triggered"))
         val stopped = build()
         ring()
         stopped.pause().stop()

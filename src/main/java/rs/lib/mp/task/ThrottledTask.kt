@@ -12,7 +12,9 @@ class ThrottledTask(concurrencyLimit: Int) : CompositeTask() {
     private val waitingTasks = ArrayList<Task>()
 
     override fun doChildFinish(childTask: Task) {
-        if (waitingTasks.isEmpty()) return
+        // A task cancelled while waiting is dropped, and a cancelled whole starts no more tasks.
+        waitingTasks.removeAll { it.isFinished }
+        if (isCancelled() || waitingTasks.isEmpty()) return
         // Each finished child frees one slot, so exactly one waiting task starts, taking the
         // oldest first to keep enqueue order.
         add(waitingTasks.removeAt(0), false)

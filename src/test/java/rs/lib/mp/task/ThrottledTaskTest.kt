@@ -33,4 +33,17 @@ class ThrottledTaskTest {
         tasks[3].finish()
         assertTrue(throttled.isFinished)
     }
+
+    @Test
+    fun skipsTasksCancelledWhileWaitingAndStartsNoneOnceCancelled() {
+        val throttled = ThrottledTask(1)
+        val tasks = List(4) { ManualTask() }
+        tasks.forEach { throttled.enqueue(it) }
+        throttled.start()
+        tasks[1].cancel()
+        tasks[0].finish()
+        assertTrue(tasks[2].isRunning)
+        throttled.cancel()
+        assertEquals(listOf(false, true), listOf(tasks[3].isRunning, throttled.isFinished))
+    }
 }

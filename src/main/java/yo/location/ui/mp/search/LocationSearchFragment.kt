@@ -26,7 +26,11 @@ class LocationSearchFragment : Fragment() {
 
     private val queryChangeListener = object : EventListener {
         override fun onEvent(value: Any?) {
-            queryView?.setText(value as String)
+            // The field's own typing comes back here too: setting the same text again would move
+            // the cursor to the start.
+            if (queryView?.text?.toString() != value) {
+                queryView?.setText(value as String)
+            }
         }
     }
 

@@ -19,5 +19,6 @@ class LandscapeStorage {
 
     fun forgetCurrentStorageFolder() {
         storageDirUri = null
+        isInitialized = false
     }
 }
