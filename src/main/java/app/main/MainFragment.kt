@@ -1,19 +1,25 @@
 package app.main
 
+import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.UiModeManager
+import android.app.WallpaperManager
 import android.content.ActivityNotFoundException
 import android.content.ComponentName
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.content.res.Configuration
+import android.media.AudioManager
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.provider.Settings
+import android.speech.RecognizerIntent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -529,7 +535,7 @@ class MainFragment : BaseFragment() {
         // with a minimum of 3, the fourth session qualifies if it is the third or later.
         if (licenseManager.isFree && YoModel.isAdsAvailable && !licenseManager.isTrial &&
             GeneralOptions.toShowExitConfirmation && !DebugOptions.isSplashAdsDisabled &&
-            (orientation == 1 || !DeviceInfo.isPhone()) &&
+            (orientation == Configuration.ORIENTATION_PORTRAIT || !DeviceInfo.isPhone()) &&
             (GeneralSettings.activitySessionCount >= minLaunchCount || AppFlags.isDebugBuild)
         ) {
             exitAdController.openDialog()
@@ -569,14 +575,14 @@ class MainFragment : BaseFragment() {
             handleOngoingNotificationLocationPermission()
             return true
         }
-        if ("android.intent.action.SEND" == action) {
+        if (Intent.ACTION_SEND == action) {
             // A share without a stream extra is not consumed.
-            val uri = intent.getParcelableExtra<Uri>("android.intent.extra.STREAM") ?: return false
+            val uri = intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM) ?: return false
             val controller = win.getEditLandscapeController()
             controller.startWizard(LandscapeWizard.Source.Photo(uri.toString()))
             return true
         }
-        return if ("android.intent.action.VIEW" == action && intent.data != null) handleViewIntent(intent) else false
+        return if (Intent.ACTION_VIEW == action && intent.data != null) handleViewIntent(intent) else false
     }
 
     private fun runEditLandscapeSkyCallback() {
@@ -828,12 +834,12 @@ class MainFragment : BaseFragment() {
         if (data == null) {
             return
         }
-        if (resultCode != -1) {
+        if (resultCode != Activity.RESULT_OK) {
             return
         }
         GeneralOptions.wasPhotoLandscapeMade = true
         Analytics.setUserProperty("photo_landscape_made", "true")
-        // The result must carry data and be RESULT_OK (-1). The made-photo flag is set even when
+        // The result must carry data and be RESULT_OK. The made-photo flag is set even when
         // no landscape was updated.
         val landscapeId = data.dataString
         // Reloading needs the landscape id, and checkNotNull throws without it.
@@ -903,7 +909,7 @@ class MainFragment : BaseFragment() {
                                 return@once
                             }
                             val data = checkNotNull(result.data)
-                            val matches = data.getStringArrayListExtra("android.speech.extra.RESULTS")
+                            val matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)
                             // Only the first recognition match becomes the query. No match or a
                             // cancel leaves the query unchanged.
                             if (matches == null || matches.isEmpty()) {
@@ -920,8 +926,7 @@ class MainFragment : BaseFragment() {
             }
         } else {
             val intent = Intent(requireActivity(), LocationPropertiesActivity::class.java)
-            // 0x4000000 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-            intent.flags = intent.flags or 0x4000000
+            intent.flags = intent.flags or Intent.FLAG_ACTIVITY_CLEAR_TOP
             checkNotNull(bundle)
             intent.putExtras(bundle)
             activityResultController.startForResult(21, this, intent)
@@ -1005,15 +1010,15 @@ class MainFragment : BaseFragment() {
         val context: Context = requireActivity()
         try {
             val component = ComponentName(context.packageName, "yo.wallpaper.Wallpaper")
-            val intent = Intent("android.service.wallpaper.CHANGE_LIVE_WALLPAPER")
-            intent.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT", component)
+            val intent = Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER)
+            intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, component)
             // The empty one-shot listener takes the chooser's result, so no other listener
             // receives it.
             activityResultController.onResult.once { }
             activityResultController.start(this, intent)
         } catch (e: ActivityNotFoundException) {
             try {
-                val intent = Intent("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER")
+                val intent = Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER)
                 activityResultController.onResult.once { }
                 activityResultController.start(this, intent)
             } catch (e2: ActivityNotFoundException) {
@@ -1153,7 +1158,7 @@ class MainFragment : BaseFragment() {
                 if (DeviceInfo.isDebugInfoEnabled()) {
                     var text = "DeviceProfile.isTv=" + DeviceProfile.isTv + "\n"
                     text = text + "RsAndroidUtil.isTv=" + RsAndroidUtil.isTv(requireContext()) + "\n"
-                    val uiModeManager = requireContext().getSystemService("uimode") as UiModeManager
+                    val uiModeManager = requireContext().getSystemService(Context.UI_MODE_SERVICE) as UiModeManager
                     text = text + "uiModeManager.currentModeType=" + uiModeManager.currentModeType
                     val dialog = androidx.appcompat.app.AlertDialog.Builder(requireActivity()).create()
                     dialog.setMessage(text)
@@ -1191,7 +1196,7 @@ class MainFragment : BaseFragment() {
 
     private fun handleOngoingNotificationLocationPermission() {
         // Background location for the ongoing notification is requested only from API 30.
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             CrashReporter.report(IllegalStateException("Ongoing notification background permission asked prior Android R"))
             return
         }
@@ -1332,9 +1337,7 @@ class MainFragment : BaseFragment() {
                 if (!FilePermissions.canRead(requireActivity(), uri)) {
                     requestStoragePermission(object : PermissionCallback {
                         override fun onResult(grantResults: IntArray) {
-                            // 0 is PackageManager.PERMISSION_GRANTED for the single requested
-                            // permission.
-                            if (grantResults[0] != 0) {
+                            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                                 return
                             }
                             val controller = win.getEditLandscapeController()
@@ -1351,7 +1354,7 @@ class MainFragment : BaseFragment() {
 
     private fun handleWallpaperLocationPermission() {
         // Wallpaper background location is requested only from API 29.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             CrashReporter.report(IllegalStateException("Wallpaper permission asked prior Android Q"))
             return
         }
@@ -1653,7 +1656,7 @@ class MainFragment : BaseFragment() {
         val window: Window = requireActivity().window
         if (YoModel.isSberDevice) {
             val decorView = window.decorView
-            decorView.systemUiVisibility = decorView.systemUiVisibility or 0x800
+            decorView.systemUiVisibility = decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_IMMERSIVE
             // These devices only get one visibility bit added, and insets are not applied.
             return
         }
@@ -1662,7 +1665,7 @@ class MainFragment : BaseFragment() {
         if (AppFlags.isDreamMode) {
             val controller = WindowInsetsControllerCompat(window, mainContentLayout)
             controller.hide(WindowInsetsCompat.Type.systemBars())
-            controller.setSystemBarsBehavior(2)
+            controller.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE)
             return
         }
         var flags = if (isFullScreen()) 5380 else 0
@@ -1672,7 +1675,7 @@ class MainFragment : BaseFragment() {
             flags = 5894
         }
         if (YoModel.toForceFullScreenActivities) {
-            flags = flags or 0x800
+            flags = flags or View.SYSTEM_UI_FLAG_IMMERSIVE
         }
         mainContentLayout.systemUiVisibility = flags
     }
@@ -1754,7 +1757,7 @@ class MainFragment : BaseFragment() {
         }
         onBeforeNativeWindowOpen()
         val intent = Intent(activity, SettingsActivity::class.java)
-        intent.flags = intent.flags or 0x4000000
+        intent.flags = intent.flags or Intent.FLAG_ACTIVITY_CLEAR_TOP
         activityResultController.startForResult(19, this, intent)
     }
 
@@ -1784,7 +1787,7 @@ class MainFragment : BaseFragment() {
         }
         val intent = Intent(context, RadarActivity::class.java)
         intent.putExtras(RadarFragment.createArguments(latitude, longitude, location.mainResolvedId))
-        intent.flags = intent.flags or 0x4000000
+        intent.flags = intent.flags or Intent.FLAG_ACTIVITY_CLEAR_TOP
         activityResultController.onResult.once { result: ActivityResultController.Result ->
             val isAfterNativeWindow = result.args[0] as Boolean
             MpLog.log("onRadarClose, isAfterNativeWindow=$isAfterNativeWindow")
@@ -2039,7 +2042,7 @@ class MainFragment : BaseFragment() {
             activity.onWindowEvent.add(windowEventListener)
         }
         orientation = requireContext().resources.configuration.orientation
-        activity.volumeControlStream = 3
+        activity.volumeControlStream = AudioManager.STREAM_MUSIC
         // After 5000 ms the tick recomputes system UI visibility. stageTouchListener restarts the
         // countdown on every touch once the app is ready.
         hideSystemUiTimer = Timer(5000L, 1)
@@ -2049,7 +2052,7 @@ class MainFragment : BaseFragment() {
         // Insets are cached so applyWindowInsets can run again from updateSystemUiVisibility
         // without a new insets pass.
         if (EdgeToEdge.isEnabled(requireContext())) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 requireActivity().window.isNavigationBarContrastEnforced = false
             }
             ViewCompat.setOnApplyWindowInsetsListener(view) { _, insets ->
@@ -2310,7 +2313,7 @@ class MainFragment : BaseFragment() {
     }
 
     fun requestStoragePermission(callback: PermissionCallback) {
-        permissionUiController.requestPermissions(3, arrayOf("android.permission.WRITE_EXTERNAL_STORAGE"), callback)
+        permissionUiController.requestPermissions(3, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), callback)
     }
 
     fun setLocationInfo(value: LocationInfo) {
@@ -2334,8 +2337,8 @@ class MainFragment : BaseFragment() {
     }
 
     private fun openNotificationSettings() {
-        val intent = Intent("android.settings.APP_NOTIFICATION_SETTINGS")
-        intent.putExtra("android.provider.extra.APP_PACKAGE", requireContext().packageName)
+        val intent = Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
+        intent.putExtra(Settings.EXTRA_APP_PACKAGE, requireContext().packageName)
         startActivity(intent)
     }
 
