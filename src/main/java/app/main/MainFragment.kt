@@ -2466,7 +2466,7 @@ class MainFragment : BaseFragment() {
     }
 
     class ViewHider(private val view: View) : (Any?) -> Unit {
-        override fun invoke(arg1: Any?) {
+        override fun invoke(value: Any?) {
             view.hideView()
         }
 
@@ -2480,13 +2480,13 @@ class MainFragment : BaseFragment() {
      * ignored. A false result alone opens notification settings.
      */
     private inner class ErrorAwareCallback : (Boolean, RsError?) -> Unit {
-        override fun invoke(p1: Boolean, p2: RsError?) {
-            if (p2 != null) {
-                showSplashAction(p2)
+        override fun invoke(isSuccess: Boolean, error: RsError?) {
+            if (error != null) {
+                showSplashAction(error)
                 return
             }
 
-            if (!p1) {
+            if (!isSuccess) {
                 openNotificationSettings()
             }
         }
@@ -2525,14 +2525,14 @@ class MainFragment : BaseFragment() {
     }
 
     private inner class LocationSearchFinishRef : (LocationSearchResult) -> Unit {
-        override fun invoke(p1: LocationSearchResult) {
-            onLocationSearchResult(p1)
+        override fun invoke(result: LocationSearchResult) {
+            onLocationSearchResult(result)
         }
     }
 
     private inner class OpenActivityRef : (WindowTransitionState) -> Unit {
-        override fun invoke(p1: WindowTransitionState) {
-            onOpenActivityFromLocationSearch(p1)
+        override fun invoke(state: WindowTransitionState) {
+            onOpenActivityFromLocationSearch(state)
         }
     }
 
@@ -2541,21 +2541,21 @@ class MainFragment : BaseFragment() {
      * location search.
      */
     private inner class FinishSearchCallback : (Boolean, RsError?) -> Unit {
-        override fun invoke(p1: Boolean, p2: RsError?) {
-            if (p2 != null) {
-                showSplashAction(p2)
+        override fun invoke(isSuccess: Boolean, error: RsError?) {
+            if (error != null) {
+                showSplashAction(error)
                 return
             }
 
-            if (!p1) {
+            if (!isSuccess) {
                 hideLocationSearch(true)
             }
         }
     }
 
     private inner class PermissionRequestRef : (PermissionDialogState) -> Unit {
-        override fun invoke(p1: PermissionDialogState) {
-            onLocationSearchPermissionRequested(p1)
+        override fun invoke(state: PermissionDialogState) {
+            onLocationSearchPermissionRequested(state)
         }
     }
 
@@ -2570,7 +2570,7 @@ class MainFragment : BaseFragment() {
     }
 
     private object PurgeStartLogger : (TaskEvent) -> Unit {
-        override fun invoke(task: TaskEvent) {
+        override fun invoke(event: TaskEvent) {
             DebugLog.debug("FilePurgeManager.runningFileTasks.start")
         }
     }
@@ -2654,7 +2654,7 @@ class MainFragment : BaseFragment() {
     private inner class ReloadLandscapeAction(
         private val uri: Uri
     ) : (TaskEvent) -> Unit {
-        override fun invoke(task: TaskEvent) {
+        override fun invoke(event: TaskEvent) {
             // Progress is hidden before the state check, so it is dismissed even when the
             // landscape is not applied.
             hideProgress()
@@ -2672,11 +2672,11 @@ class MainFragment : BaseFragment() {
     }
 
     private object NoopStateConsumer : (StateController.State) -> Unit {
-        override fun invoke(p1: StateController.State) {}
+        override fun invoke(state: StateController.State) {}
     }
 
     private object NoopStateConsumerAlt : (StateController.State) -> Unit {
-        override fun invoke(p1: StateController.State) {}
+        override fun invoke(state: StateController.State) {}
     }
 
     /**
