@@ -11,13 +11,9 @@ import yo.lib.mp.model.landscape.LandscapeInfo
 import yo.lib.mp.model.landscape.LandscapeServer
 
 class LandscapeCardController(landscapeOrganizerController: LandscapeOrganizerController) {
-    private var organizer: LandscapeOrganizerController
+    private var organizer: LandscapeOrganizerController = landscapeOrganizerController
     private var landscapeUrl: String = "http://landscape.${YoModel.getRootDomain()}/l/634"
     private var comment: String? = "parent 1"
-
-    init {
-        this.organizer = landscapeOrganizerController
-    }
 
     private fun buildLandscapeItem(landscapeUrl: String): LandscapeItem {
         val item = LandscapeItem("some other category", landscapeUrl)

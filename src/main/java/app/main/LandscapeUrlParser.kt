@@ -17,8 +17,7 @@ private fun parseInternal(landscapeUrl: String): ParsedLandscapeLink {
 
     // Only the "commento-" text is removed; e.g. fragment "commento-42" gives "42". A url without
     // a fragment throws IllegalStateException.
-    link.commentId = (uri.fragment?.replace("commento-", "")
-        ?: error("Required value was null."))
+    link.commentId = checkNotNull(uri.fragment?.replace("commento-", ""))
 
     // Strip query string and fragment from Uri
     val strippedUri = Uri.Builder()
@@ -28,7 +27,7 @@ private fun parseInternal(landscapeUrl: String): ParsedLandscapeLink {
         .build()
 
     link.url = strippedUri.toString()
-    val id = strippedUri.lastPathSegment ?: error("Required value was null.")
+    val id = checkNotNull(strippedUri.lastPathSegment)
 
     // E.g. ".../l/634" keeps the stripped url, while ".../l/rain" becomes the prefixed id.
     try {

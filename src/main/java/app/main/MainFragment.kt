@@ -37,7 +37,6 @@ import com.android.deskclock.YoAlarmInitReceiver
 
 import kotlin.random.Random
 
-import adconsent.AndroidConsentController
 import alarm.Alarm
 import camera.CameraFiles
 import camera.CameraIntents
@@ -162,7 +161,6 @@ import yo.lib.mp.model.storage.YoStorage
 import yo.lib.mp.model.weather.MomentWeather
 import yo.lib.mp.model.weather.UserWeather
 import yo.lib.mp.model.weather.WeatherManager
-import yo.lib.mp.model.weather.alert.WeatherAlert
 import yo.lib.mp.model.weather.alert.WeatherAlertReport
 import yo.location.ui.mp.properties.LocationPropertiesActivity
 import yo.location.ui.mp.search.LocationSearchFragment
@@ -287,11 +285,8 @@ class MainFragment : BaseFragment() {
             // When the pending launch intent is itself the alarm-triggered intent,
             // afterAppReadyHandleIntent passes it to alarmController once the app is ready. So the
             // alarm is not also stored as pending.
-            if (pendingIntent != null) {
-                val intent = pendingIntent
-                if ("com.trigg.alarmclock.ACTION_ALARM_TRIGGERED".equals(intent?.action, ignoreCase = true)) {
-                    return
-                }
+            if ("com.trigg.alarmclock.ACTION_ALARM_TRIGGERED".equals(pendingIntent?.action, ignoreCase = true)) {
+                return
             }
             MpLog.logTagged("MainFragment", "onAlarmStarted: setting as pending")
             pendingAlarm = alarm
@@ -1181,7 +1176,7 @@ class MainFragment : BaseFragment() {
             }
             7 -> openWallpaperPicker()
             8 -> {
-                val consentController = YoModel.ad.consentController as AndroidConsentController?
+                val consentController = YoModel.ad.consentController
                 consentController?.showConsentForm(this)
             }
         }
@@ -1820,7 +1815,7 @@ class MainFragment : BaseFragment() {
         // One alert opens its detail screen. Several open the list for the location.
         if (alertReport.alerts.size == 1) {
             intent = Intent(activity, WeatherAlertActivity::class.java)
-            intent.putExtra("alertId", (alertReport.alerts[0] as WeatherAlert).id)
+            intent.putExtra("alertId", alertReport.alerts[0].id)
         } else {
             intent = Intent(activity, WeatherAlertListActivity::class.java)
         }
@@ -2075,7 +2070,7 @@ class MainFragment : BaseFragment() {
                 activity.exitAlarmMode()
             }
         }
-        val consentController = YoModel.ad.consentController as AndroidConsentController?
+        val consentController = YoModel.ad.consentController
         val task = consentController?.getLoadTask()
         task?.cancel()
         setDisposed(true)
@@ -2498,8 +2493,7 @@ class MainFragment : BaseFragment() {
             // is touched.
             if (isDisposed()) return
             val model = win.model
-            val mainInfo = model.location.mainInfo
-                ?: error("Required value was null.")
+            val mainInfo = checkNotNull(model.location.mainInfo)
             setLocationInfo(mainInfo)
         }
     }

@@ -22,15 +22,15 @@ public interface PurchaseFlow extends BillingComponent {
        * Fills in omitted trailing arguments, then forwards. A non-null handler is rejected because
        * super calls with default arguments are not supported.
        */
-      public static void launchPurchaseFlow(PurchaseFlow target, ComponentActivity activity, PurchaseCallback onSuccess, int launchResultId, String productSku, int mask, Object handler) {
+      public static void launchPurchaseFlow(PurchaseFlow target, ComponentActivity activity, PurchaseCallback onSuccess, int launchResultId, String extraData, int mask, Object handler) {
          if (handler != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: launchPurchaseFlow");
          }
          // Bit 8 marks the fourth argument as omitted, so it defaults to null.
          if ((mask & 8) != 0) {
-            productSku = null;
+            extraData = null;
          }
-         target.launchPurchaseFlow(activity, onSuccess, launchResultId, productSku);
+         target.launchPurchaseFlow(activity, onSuccess, launchResultId, extraData);
       }
    }
 }

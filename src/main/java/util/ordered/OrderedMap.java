@@ -9,8 +9,8 @@ import lists.ListUtils;
 
 public class OrderedMap {
 
-   private Map values = (Map)(new LinkedHashMap());
-   private List keys = (List)(new ArrayList());
+   private Map values = new LinkedHashMap();
+   private List keys = new ArrayList();
 
    public final Object get(Object key) {
       return this.values.get(key);

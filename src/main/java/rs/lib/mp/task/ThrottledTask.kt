@@ -1,14 +1,11 @@
 package rs.lib.mp.task
 
-import java.util.ArrayList
-
 /**
  * Runs at most [concurrencyLimit] child tasks at once; further tasks wait
  * and are started in order as running children finish.
  */
-class ThrottledTask(concurrencyLimit: Int) : CompositeTask() {
+class ThrottledTask(private val concurrencyLimit: Int) : CompositeTask() {
 
-    private var concurrencyLimit: Int = concurrencyLimit
     private val waitingTasks = ArrayList<Task>()
 
     override fun doChildFinish(childTask: Task) {
