@@ -25,7 +25,7 @@ object RsAndroidUtil {
         if (!areNotificationsEnabled(context)) {
             return false
         }
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return true
         }
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

@@ -88,7 +88,7 @@ class mod : FragmentActivity() {
     }
 
     private fun applyAlarmMode() {
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setShowWhenLocked(alarmMode)
             setTurnScreenOn(alarmMode)
             return
