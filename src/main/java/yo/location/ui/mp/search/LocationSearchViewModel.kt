@@ -5,6 +5,7 @@ import locationsearch.LocationSearchResult
 import rs.lib.mp.event.Signal
 import searchevent.PermissionRequest
 import searchevent.ToastEvent
+import util.PermissionUtil
 
 /**
  * The state of the location search and the requests it sends to its host.
@@ -46,7 +47,7 @@ class LocationSearchViewModel(private val isInitialHomeSearch: Boolean) {
      */
     fun onAppSettingsResult() {
         onPermissionRequest.dispatch(PermissionRequest { grantResults ->
-            if (grantResults.isEmpty() || grantResults.any { it != 0 }) {
+            if (grantResults.isEmpty() || !PermissionUtil.allGranted(grantResults)) {
                 onToast.dispatch(ToastEvent(Translator.translate("Location permission denied"), 3500))
             }
         })
