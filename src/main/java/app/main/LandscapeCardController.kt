@@ -62,10 +62,10 @@ class LandscapeCardController(landscapeOrganizerController: LandscapeOrganizerCo
     private fun openCard() {
         val item = buildLandscapeItem(landscapeUrl)
         val options = HashMap<String, Any?>()
-        val replyToCommentRequest = ReplyToCommentParams(comment, item)
+        val replyToCommentParams = ReplyToCommentParams(comment, item)
         options["extra_scroll_to_landscape"] = landscapeUrl
         options["extra_scroll_to_middle"] = true
-        options["reply_to_comment_params"] = replyToCommentRequest.toParams()
+        options["reply_to_comment_params"] = replyToCommentParams.toParams()
         Analytics.logEvent(
             "action",
             hashMapOf("name" to "view_landscape_card_open_landscape")

@@ -1326,8 +1326,8 @@ class MainFragment : BaseFragment() {
     private fun startPhotoWizard(uri: Uri) {
         // A file URI needs storage read permission first. If the permission is denied, the wizard
         // is not started.
-        if (uri.scheme != null) {
-            val scheme = checkNotNull(uri.scheme)
+        val scheme = uri.scheme
+        if (scheme != null) {
             if (scheme.startsWith("file")) {
                 if (!FilePermissions.canRead(requireActivity(), uri)) {
                     requestStoragePermission(object : PermissionCallback {
@@ -1993,7 +1993,6 @@ class MainFragment : BaseFragment() {
         activityResultController.register(19, settingsResultListener)
         activityResultController.register(21, locationPropertiesResultListener)
         activityResultController.register(22, skyEraserResultListener)
-        activityResultController.register(23, subscriptionResultListener)
         activityResultController.register(23, subscriptionResultListener)
         activityResultController.register(24, pickPhotoResultListener)
         activityResultController.register(26, takePictureResultListener)
